@@ -339,7 +339,7 @@ public class OutputsActivity extends AppCompatActivity {
     private class responseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CustomActionbar.updateView(context);
+            CustomActionbar.updateView(OutputsActivity.this);
         }
     }
 

@@ -3,6 +3,7 @@ package com.rj.radkit.control;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,9 @@ import com.rj.radkit.R;
 import com.rj.radkit.activity.InboxActivity;
 import com.rj.radkit.activity.SettingsActivity;
 import com.rj.radkit.data.Inbox;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Static helper that installs the custom action bar layout on an activity and shows or hides its
@@ -27,6 +31,12 @@ public class CustomActionbar {
     static Context context;
 
     public static RelativeLayout btnSettings, btnInbox, btnHelp, btnDelete;
+
+    /**
+     * The screens that show the help button, in the order of their assets help_1.htm to help_4.htm.
+     */
+    static final List<String> HELP_SCREENS = Arrays.asList("MainActivity", "OutputsActivity",
+            "SettingsActivity", "InboxActivity");
 
     /**
      * The argument must be an AppCompatActivity, since it is cast to get the support action bar.
@@ -72,6 +82,19 @@ public class CustomActionbar {
 
         btnDelete = (RelativeLayout) view.findViewById(R.id.btnActionDelete);
         btnHelp = (RelativeLayout) view.findViewById(R.id.btnActionHelp);
+        // This activity, not the static context, which a later screen may have replaced.
+        final AppCompatActivity activity = (AppCompatActivity) contxt;
+        btnHelp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle arguments = new Bundle();
+                arguments.putInt("HELP_NO", HELP_SCREENS.indexOf(activity.getClass().getSimpleName()) + 1);
+                HelpFragment helpFragment = new HelpFragment();
+                helpFragment.setArguments(arguments);
+                activity.getSupportFragmentManager().beginTransaction()
+                        .add(android.R.id.content, helpFragment).addToBackStack(null).commit();
+            }
+        });
 
         // Buttons are chosen by comparing simple class names as strings, so renaming one of these
         // activities changes which buttons appear. SettingsActivity and any unlisted activity keep
