@@ -1,6 +1,7 @@
 package com.rj.radkit.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -24,8 +25,11 @@ import android.widget.Toast;
 
 import com.rj.radkit.R;
 import com.rj.radkit.control.CustomActionbar;
+import com.rj.radkit.data.Inbox;
 import com.rj.radkit.model.Settings;
 import com.rj.radkit.util.SmsCommander;
+
+import java.lang.ref.WeakReference;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -63,6 +67,8 @@ public class SettingsActivity extends AppCompatActivity {
         context = this;
 
         smsCommander = new SmsCommander(context);
+        // credits recharge asks for CALL_PHONE through this activity
+        smsCommander.setActivity(new WeakReference<Activity>(this));
 
         forceLTR();
         CustomActionbar.setView(context);
@@ -260,6 +266,9 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
+                        Inbox.getInstance(context).getMessages().clear();
+                        Inbox.getInstance(context).saveInbox();
+                        CustomActionbar.updateView(context);
                         Toast.makeText(getApplicationContext(), getString(R.string.delete_messages_succ), Toast.LENGTH_SHORT).show();
                         break;
 
@@ -383,7 +392,7 @@ public class SettingsActivity extends AppCompatActivity {
     private class responseReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            CustomActionbar.updateView(context);
+            CustomActionbar.updateView(SettingsActivity.this);
             updateSettingsValues();
         }
     }
