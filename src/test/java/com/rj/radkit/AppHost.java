@@ -113,10 +113,13 @@ public abstract class AppHost {
         return params == null ? null : params.getDestinationAddress() + ": " + params.getText();
     }
 
-    /** Delivers an SMS as the phone does: an SMS_RECEIVED broadcast with one GSM 7-bit PDU. */
-    protected void receiveSms(String from, String body) {
+    /** Delivers an SMS as the phone does: an SMS_RECEIVED broadcast with a GSM 7-bit PDU a part. */
+    protected void receiveSms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++)
+            pdus[i] = pdu(from, parts[i]);
         Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[]{pdu(from, body)})
+                .putExtra("pdus", pdus)
                 .putExtra("format", "3gpp");
         app.sendBroadcast(intent);
         idle();

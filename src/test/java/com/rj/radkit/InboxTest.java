@@ -27,6 +27,8 @@ import com.rj.radkit.util.SmsReceiver.IncomingSmsType;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,8 +40,10 @@ public class InboxTest extends AppHost {
     private int mainBroadcasts() {
         int count = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if ("SmsMessage.intent.MAIN".equals(intent.getAction()))
+            if ("SmsMessage.intent.MAIN".equals(intent.getAction())) {
+                assertEquals(app.getPackageName(), intent.getPackage());
                 count++;
+            }
         return count;
     }
 
@@ -52,7 +56,8 @@ public class InboxTest extends AppHost {
     @Test
     public void deviceSmsIsStoredNotifiedAndBroadcast() throws Exception {
         registered(true);
-        receiveSms(NUMBER, MAIN_REPORT);
+        int split = MAIN_REPORT.indexOf("o2=");
+        receiveSms(NUMBER, MAIN_REPORT.substring(0, split), MAIN_REPORT.substring(split));
 
         Message saved = savedMessages().get(0);
         assertEquals(IncomingSmsType.MAIN_REPORT, saved.getMessageType());
@@ -64,6 +69,14 @@ public class InboxTest extends AppHost {
         assertEquals(1, mainBroadcasts());
         launch(opens).onBackPressed();
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void unreadableInboxFileStartsAnEmptyInbox() throws Exception {
+        registered(true);
+        Files.write(new File(app.getFilesDir(), Settings.INBOX_DATA_FILE).toPath(), new byte[]{1, 2, 3});
+        receiveSms(NUMBER, "Rial=5000");
+        assertEquals(1, savedMessages().size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ViewFlipper;
@@ -18,8 +19,11 @@ import com.rj.radkit.activity.MainActivity;
 import com.rj.radkit.activity.RegisterActivity;
 import com.rj.radkit.model.Settings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -105,7 +109,7 @@ public class StartTest extends AppHost {
     }
 
     @Test
-    public void anotherReplyOrNoneEndsTheWait() throws Exception {
+    public void anotherReplyNoneOrClosingTheScreenEndsTheWait() throws Exception {
         RegisterActivity register = openRegisterPage2();
         grant(Manifest.permission.SEND_SMS);
         click(register, R.id.btnRegister);
@@ -118,6 +122,14 @@ public class StartTest extends AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertEquals(text(R.string.no_device_response), toast());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        // a rotation destroys the screen while it waits
+        click(register, R.id.btnRegister);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(register);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("SmsMessage.intent.MAIN")).isEmpty());
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertNull(toast());
     }
 
     private AlertDialog passwordDialog(String password, boolean remember) {

@@ -162,6 +162,14 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a wait that is still running ends with the screen
+        if (alertDialog != null)
+            cancelAlertDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.registerViewFlipper);
 

@@ -407,10 +407,10 @@ public class ShowMessageActivity extends AppCompatActivity {
         String body = m.getMessageBody();
         String[] commands = body.split("\n");
         String[] inputState = new String[]{getString(R.string.inactive), getString(R.string.active)};
-        // The "=" is kept in front so that indices 1 to 4 address the four digits. For "i=1010"
-        // that gives ["=", "1", "0", "1", "0"], and input 1 is read from index 4, so the
-        // rightmost digit is input 1.
-        String[] inputStatus = commands[0].substring(1).split("");
+        // The "=" is kept in front so that indices 1 to 4 address the four digits. "(?!^)" splits
+        // between characters with no leading empty string on any runtime, so "i=1010" gives
+        // ["=", "1", "0", "1", "0"], and input 1 is read from index 4: the rightmost digit is input 1.
+        String[] inputStatus = commands[0].substring(1).split("(?!^)");
 
         txtIn1Status.setText(inputState[Integer.valueOf(inputStatus[4])]);
         txtIn2Status.setText(inputState[Integer.valueOf(inputStatus[3])]);
@@ -428,7 +428,7 @@ public class ShowMessageActivity extends AppCompatActivity {
         txtTempStatus.setText(SolarCalendar.convertToPersianDigits(commands[2].substring(2)) + getString(R.string.degree_sign));
 
         //change image if output is off
-        String[] outputStatus = commands[1].substring(1).split("");
+        String[] outputStatus = commands[1].substring(1).split("(?!^)");
         if(outputStatus[4].equals("0"))
             imgOut1.setImageResource(R.drawable.inactive_32);
         if(outputStatus[3].equals("0"))

@@ -69,11 +69,13 @@ public class Inbox implements Serializable {
                 ObjectInputStream objectInputStream =
                         new ObjectInputStream(new FileInputStream(getFile()));
                 messages = (ArrayList<Message>) objectInputStream.readObject();
+                objectInputStream.close();
             } else {
                 messages = new ArrayList<>();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            messages = new ArrayList<>();
         }
     }
 

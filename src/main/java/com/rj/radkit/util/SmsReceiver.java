@@ -34,6 +34,7 @@ public class SmsReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         SmsMessage[] msgs = null;
         String str = "";
+        String messageBody = "";
         if (bundle != null) {
             Object[] pdus = (Object[]) bundle.get("pdus");
             msgs = new SmsMessage[pdus.length];
@@ -43,22 +44,25 @@ public class SmsReceiver extends BroadcastReceiver {
                 str += " : ";
                 str += msgs[i].getMessageBody().toString();
                 str += "\n";
+                messageBody += msgs[i].getMessageBody();
             }
             Log.d("DEBUG: ", str);
 
-            // the last received part is the one that is handled
+            // the parts of one long SMS come in one broadcast: their bodies are joined in order,
+            // and the sender is read from the last part
             int last = msgs.length - 1;
 
-            Intent localIntent = new Intent("SmsMessage.intent.MAIN");
+            // only this app's own receivers get the sender and the body
+            Intent localIntent = new Intent("SmsMessage.intent.MAIN").setPackage(context.getPackageName());
 
             if (Settings.getIsFirstRun(context)) {
                 localIntent.putExtra("msg_number", msgs[last].getOriginatingAddress()).
-                        putExtra("msg_body", msgs[last].getMessageBody());
+                        putExtra("msg_body", messageBody);
 
                 context.sendBroadcast(localIntent);
             } else {
                 if (msgs[last].getOriginatingAddress().equals(Settings.getPhoneNumber(context))) {
-                    String body = msgs[last].getMessageBody();
+                    String body = messageBody;
 
                     IncomingSmsType type = recognizeIncomingSmsType(body);
 
