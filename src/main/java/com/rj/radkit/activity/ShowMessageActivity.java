@@ -38,11 +38,11 @@ public class ShowMessageActivity extends AppCompatActivity {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void forceLTR() {
             // setLayoutDirection exists from API 17. On older versions the window keeps its
             // default direction.
-            if (Build.VERSION.SDK_INT < 17) return;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) return;
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
     }
 

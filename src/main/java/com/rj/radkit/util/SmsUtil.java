@@ -17,7 +17,7 @@ public class SmsUtil {
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     public static boolean getSendSmsPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.SEND_SMS)
                     == PackageManager.PERMISSION_DENIED) {
                 String[] permissions = {Manifest.permission.SEND_SMS,
