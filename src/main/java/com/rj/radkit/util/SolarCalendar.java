@@ -57,10 +57,10 @@ public class SolarCalendar {
 					// An exact multiple is the last day of the earlier month. For example, sh = 31
 					// gives month 1, day 31, not month 2, day 0.
 					if (sh % 31 != 0) {
-						this.month = ((int) (sh / 31)) + 1;
+						this.month = sh / 31 + 1;
 						sh %= 31;
 					} else {
-						this.month = (int) (sh / 31);
+						this.month = sh / 31;
 						sh = 31;
 					}
 					sy = gy - 621;
@@ -68,11 +68,11 @@ public class SolarCalendar {
 					sh -= 186;
 					int sm;
 					if (sh % 30 != 0) {
-						sm = (int) (sh / 30);
+						sm = sh / 30;
 						this.month = sm + 6 + 1;
 						sh %= 30;
 					} else {
-						sm = (int) (sh / 30);
+						sm = sh / 30;
 						this.month = sm + 6;
 						sh = 30;
 					}
@@ -85,11 +85,11 @@ public class SolarCalendar {
 				sh += sd;
 				int sm;
 				if (sh % 30 != 0) {
-					sm = (int) (sh / 30);
+					sm = sh / 30;
 					this.month = sm + 9 + 1;
 					sh %= 30;
 				} else {
-					sm = (int) (sh / 30);
+					sm = sh / 30;
 					this.month = sm + 9;
 					sh = 30;
 				}
@@ -104,10 +104,10 @@ public class SolarCalendar {
 				sh -= newYearOffset;
 				if (sh <= 186) {
 					if (sh % 31 != 0) {
-						this.month = ((int) (sh / 31)) + 1;
+						this.month = sh / 31 + 1;
 						sh %= 31;
 					} else {
-						this.month = (int) (sh / 31);
+						this.month = sh / 31;
 						sh = 31;
 					}
 					sy = gy - 621;
@@ -115,11 +115,11 @@ public class SolarCalendar {
 					sh -= 186;
 					int sm;
 					if (sh % 30 != 0) {
-						sm = (int) (sh / 30);
+						sm = sh / 30;
 						this.month = sm + 6 + 1;
 						sh %= 30;
 					} else {
-						sm = (int) (sh / 30);
+						sm = sh / 30;
 						this.month = sm + 6;
 						sh = 30;
 					}
@@ -129,11 +129,11 @@ public class SolarCalendar {
 				sh += 10;
 				int sm;
 				if (sh % 30 != 0) {
-					sm = (int) (sh / 30);
+					sm = sh / 30;
 					this.month = sm + 9 + 1;
 					sh %= 30;
 				} else {
-					sm = (int) (sh / 30);
+					sm = sh / 30;
 					this.month = sm + 9;
 					sh = 30;
 				}
