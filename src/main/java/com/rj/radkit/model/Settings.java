@@ -69,8 +69,7 @@ public class Settings {
     public static String[] getOutputNames(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
         String saved = settings.getString(OUTPUT_NAMES_KEY, "");
-        String[] splited = saved.split(",d,,");
-        return splited;
+        return saved.split(",d,,");
     }
 
     public static boolean setOutputNames(Context context, String[] value) {
@@ -88,8 +87,7 @@ public class Settings {
     public static String[] getInputNames(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
         String saved = settings.getString(INPUT_NAMES_KEY, "");
-        String[] splited = saved.split(",d,,");
-        return splited;
+        return saved.split(",d,,");
     }
 
     public static boolean setInputNames(Context context, String[] value) {

@@ -34,7 +34,7 @@ public class SmsReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         SmsMessage[] msgs = null;
         String str = "";
-        String messageBody = "";
+        String body = "";
         if (bundle != null) {
             Object[] pdus = (Object[]) bundle.get("pdus");
             msgs = new SmsMessage[pdus.length];
@@ -44,7 +44,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 str += " : ";
                 str += msgs[i].getMessageBody().toString();
                 str += "\n";
-                messageBody += msgs[i].getMessageBody();
+                body += msgs[i].getMessageBody();
             }
             Log.d("DEBUG: ", str);
 
@@ -57,13 +57,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
             if (Settings.getIsFirstRun(context)) {
                 localIntent.putExtra("msg_number", msgs[last].getOriginatingAddress()).
-                        putExtra("msg_body", messageBody);
+                        putExtra("msg_body", body);
 
                 context.sendBroadcast(localIntent);
             } else {
                 if (msgs[last].getOriginatingAddress().equals(Settings.getPhoneNumber(context))) {
-                    String body = messageBody;
-
                     IncomingSmsType type = recognizeIncomingSmsType(body);
 
                     switch (type) {
